@@ -1,0 +1,31 @@
+package app.dalvania;
+
+/**
+ * Holder for a reaction's molecules, counts and labels. Package code fills its fields directly.
+ */
+public final class ReactionData {
+
+	protected int reactantCount, productCount;
+	protected int searchMode;
+	protected int maxAtoms;
+	protected String title;
+	protected Molecule molecules[];
+
+	protected String atomLabels[], bondLabels[], labelTable[][];
+	protected int atomCounts[], bondCounts[];
+	protected int atomMatrix[][];
+
+	/***** Constructors *****/
+
+	protected ReactionData() {
+	}
+
+	/**
+	 * Leaves the molecules and every label or count array null for the caller to fill.
+	 */
+	protected ReactionData(int reactantCount, int productCount, int searchMode) {
+		this.reactantCount = reactantCount;
+		this.productCount = productCount;
+		this.searchMode = searchMode;
+	}
+}
