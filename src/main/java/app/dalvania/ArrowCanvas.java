@@ -88,7 +88,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 		if (repaintNeeded) {
 			// clearNeeded is handed to layout once and then reset, so one refresh() affects only
 			// the next layout.
-			model.layout(0, 0, size.width, size.height, clearNeeded, false);
+			model.fitInto(0, 0, size.width, size.height, clearNeeded, false);
 			clearNeeded = false;
 			repaintNeeded = false;
 		}
@@ -217,7 +217,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 		if (((oldModel != null) && (model.getAtomCount() == 0) && (oldModel.getAtomCount() != 0))
 				|| undoPending || recordUndo) {
 			for (int i = 0; i < oldModel.getAtomCount(); i++) {
-				oldModel.setAtomNumber(i, i + 1);
+				oldModel.setAtomMapNo(i, i + 1);
 			}
 			oldModel.copyTo(model);
 		}
@@ -313,7 +313,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 					saveUndo();
 					// A selected atom drags the whole selection (mode 4); otherwise only this atom
 					// moves (mode 3). A press on empty space leaves mode at 0.
-					if (model.getSelection(selectedIndex) != 0) {
+					if (model.getAtomFlags(selectedIndex) != 0) {
 						mode = 4;
 					} else {
 						mode = 3;
@@ -326,7 +326,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 					partnerIndex = model.getBondAtom(1, edge);
 					saveUndo();
 					// A bond moves the selection only if both of its ends are selected.
-					if (model.getSelection(selectedIndex) != 0 && model.getSelection(partnerIndex) != 0) {
+					if (model.getAtomFlags(selectedIndex) != 0 && model.getAtomFlags(partnerIndex) != 0) {
 						mode = 4;
 					} else {
 						mode = 3;
@@ -412,7 +412,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 break;
 			case 8:
 				saveUndo();
-				model.editAt(startX, this.startY, true);
+				repaintNeeded = model.editAt(startX, this.startY, true);
 				break;
 
             /* elements */
@@ -607,7 +607,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                         pointIds[0] = model.addAtom((float) pointX[0], (float) pointY[0]);
                     }
                     if (pointIds[0] != -1) {
-                        model.connectAtoms(selectedIndex, pointIds[0], 1);
+                        model.addBond(selectedIndex, pointIds[0], 1);
                     }
                 }
                 if (this.pointCount > 1) {
@@ -616,7 +616,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                             pointIds[p] = model.addAtom((float) pointX[p], (float) pointY[p]);
                         }
                         if (pointIds[p] != -1) {
-                            model.connectAtoms(pointIds[p - 1], pointIds[p], 1);
+                            model.addBond(pointIds[p - 1], pointIds[p], 1);
                         }
                     }
                 }
@@ -781,7 +781,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 			/* moving the selected atoms */
 			case 4:
 				for (int i = 0; i < model.getAtomCount(); i++) {
-					if (model.getSelection(i) != 0) {
+					if (model.getAtomFlags(i) != 0) {
 						model.setAtomX(i, origX[i] + endX - startX);
 						model.setAtomY(i, origY[i] + endY - this.startY);
 					}
@@ -805,9 +805,9 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 						if (lasso.contains(model.getAtomX(i), model.getAtomY(i))) {
 							// Atoms inside get 512 and every atom outside gets 0, so each lasso
 							// replaces the previous selection.
-							model.setSelection(i, 512);
+							model.setAtomFlags(i, 512);
 						} else {
-							model.setSelection(i, 0);
+							model.setAtomFlags(i, 0);
 						}
 					}
 					repaintNeeded = true;

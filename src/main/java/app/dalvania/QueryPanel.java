@@ -12,7 +12,7 @@ public final class QueryPanel extends JPanel {
 
 	private static final long serialVersionUID = 1;
 	private YieldSlider zoomSlider;
-	ReactionEditor editor;
+	ReactionEditor queryEditor;
 
 	/***** Constructor *****/
 
@@ -21,10 +21,10 @@ public final class QueryPanel extends JPanel {
 		setBackground(AppUi.BACKGROUND);
 		setLayout(new BorderLayout());
 
-		editor = new ReactionEditor(searchPanel);
-		add(editor, BorderLayout.CENTER);
+		queryEditor = new ReactionEditor(searchPanel);
+		add(queryEditor, BorderLayout.CENTER);
 		zoomSlider = new YieldSlider(50);
-		zoomSlider.setYieldListener(editor);
+		zoomSlider.setYieldListener(queryEditor);
 		JPanel sliderPanel = new JPanel();
 		sliderPanel.setBackground(AppUi.BACKGROUND);
 		sliderPanel.add(zoomSlider);

@@ -8,12 +8,13 @@ public final class ReactionData {
 	protected int reactantCount, productCount;
 	protected int searchMode;
 	protected int maxAtoms;
-	protected String title;
-	protected Molecule molecules[];
+	protected String name;
+	protected int yield;
+	protected AtomNumberParser molecules[];
 
-	protected String atomLabels[], bondLabels[], labelTable[][];
-	protected int atomCounts[], bondCounts[];
-	protected int atomMatrix[][];
+	protected String reactionInfoTexts[], arrowLineTexts[], moleculeInfoTexts[][];
+	protected int reactionInfoProperties[], arrowLineProperties[];
+	protected int moleculeInfoProperties[][];
 
 	/***** Constructors *****/
 

@@ -163,11 +163,11 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 			int mouseYPos = evt.getY();
 
 			int index;
-			if ((index = reaction.molecules[1].findAtomAt(mouseXPos, mouseYPos)) == -1) return;
+			if ((index = reaction.molecules[1].findAtom(mouseXPos, mouseYPos)) == -1) return;
 			// Same test as in mouseMoved: the product atom must be unmapped and of the same
 			// element as the current reactant atom.
-			if (reaction.molecules[1].getAtomMap(index) != 0
-				|| reaction.molecules[1].getAtomicNumber(index) != reaction.molecules[0].getAtomicNumber(matchIndex)) return; //no match
+			if (reaction.molecules[1].getAtomMapNo(index) != 0
+				|| reaction.molecules[1].getAtomicNo(index) != reaction.molecules[0].getAtomicNo(matchIndex)) return; //no match
 
 			//otherwise we have the two atoms that match
 			int tag = 1;
@@ -179,7 +179,7 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 			do {
 				inUse = false;
 				for (int atomCount = 0; atomCount < reaction.molecules[0].getAtomCount(); atomCount++) {
-					if (tag == reaction.molecules[0].getAtomMap(atomCount)) {
+					if (tag == reaction.molecules[0].getAtomMapNo(atomCount)) {
 						inUse = true;
 						break;
 					}
@@ -187,8 +187,8 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 				if (inUse) tag++;
 			} while (inUse && tag < 256);
 
-			reaction.molecules[0].setAtomMap(matchIndex, tag);
-			reaction.molecules[1].setAtomMap(index, tag);
+			reaction.molecules[0].setAtomMapNo(matchIndex, tag);
+			reaction.molecules[1].setAtomMapNo(index, tag);
 			hoverAtom = -1;
 
 		    findNextMatch();
@@ -210,7 +210,7 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 		int mouseXPos = evt.getX();
 		int mouseYPos = evt.getY();
 
-		int index = reaction.molecules[1].findAtomAt(mouseXPos, mouseYPos);
+		int index = reaction.molecules[1].findAtom(mouseXPos, mouseYPos);
 		if (finished) {
 			int side;
 			if (index != -1) {
@@ -221,7 +221,7 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 				if (reaction.molecules[1].getAtomFlags(index) == 0) index = -1;
 			} else {
 				side = 0;
-				if ((index = reaction.molecules[0].findAtomAt(mouseXPos, mouseYPos)) != -1) {
+				if ((index = reaction.molecules[0].findAtom(mouseXPos, mouseYPos)) != -1) {
 					if (reaction.molecules[0].getAtomFlags(index) == 0) index = -1;
 				}
 			}
@@ -233,8 +233,8 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 			}
 		} else {
 			if (index != -1) {
-				if (reaction.molecules[1].getAtomMap(index) != 0
-					|| reaction.molecules[1].getAtomicNumber(index) != reaction.molecules[0].getAtomicNumber(matchIndex))
+				if (reaction.molecules[1].getAtomMapNo(index) != 0
+					|| reaction.molecules[1].getAtomicNo(index) != reaction.molecules[0].getAtomicNo(matchIndex))
 				{
 					index = -1;
 				}
@@ -256,11 +256,11 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 		// reactant atom counts as a match if any unmapped product atom has its atomic number.
 		matchIndex++;
 		while (matchIndex < atomCount0) {
-			if (reaction.molecules[0].getAtomMap(matchIndex) == 0) { //is it not labelled already?
-				int atomicNo = reaction.molecules[0].getAtomicNumber(matchIndex);
+			if (reaction.molecules[0].getAtomMapNo(matchIndex) == 0) { //is it not labelled already?
+				int atomicNo = reaction.molecules[0].getAtomicNo(matchIndex);
 				for (int i = 0; i < atomCount1; i++) {
-					if (reaction.molecules[1].getAtomMap(i) == 0 //label
-						&& reaction.molecules[1].getAtomicNumber(i) == atomicNo)
+					if (reaction.molecules[1].getAtomMapNo(i) == 0 //label
+						&& reaction.molecules[1].getAtomicNo(i) == atomicNo)
 					{
 						repaint();
 						return; //a match

@@ -54,12 +54,12 @@ public final class ReactionTextPanel extends JPanel {
 
 		// adding all reaction properties
 
-		for (int i=0; i<hit.properties.length; i+=2)
-			appendRow(hit.propertyStyles[i],hit.properties[i],hit.properties[i+1],sb);
+		for (int i=0; i<hit.reactionInfoTexts.length; i+=2)
+			appendRow(hit.reactionInfoProperties[i],hit.reactionInfoTexts[i],hit.reactionInfoTexts[i+1],sb);
 
 		// adding all reactants, products and catalysts
 
-		int count = hit.reactantCount + hit.productCount + hit.catalystCount;
+		int count = hit.reactantCount + hit.productCount + hit.searchMode;
 
 		// Molecules come in a fixed order: reactants, then products, then catalysts. Each group
 		// numbers from 1, so with 2 reactants, index 2 gets the header "Product 1".
@@ -80,8 +80,8 @@ public final class ReactionTextPanel extends JPanel {
 
 			// adding all molecule data as rows
 
-			for (int j=0; j<hit.moleculeProperties[i].length; j+=2)
-				appendRow(hit.moleculePropertyStyles[i][j],hit.moleculeProperties[i][j],hit.moleculeProperties[i][j+1],sb);
+			for (int j=0; j<hit.moleculeInfoTexts[i].length; j+=2)
+				appendRow(hit.moleculeInfoProperties[i][j],hit.moleculeInfoTexts[i][j],hit.moleculeInfoTexts[i][j+1],sb);
 		}
 
 		// finishing the HTML table

@@ -20,7 +20,7 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 	private BrowseButtonsPanel navButtons;
 	private ReactionData currentHit;
 	private QueryPanel fineTunePanel;
-	private ReactionViewPanel browsePanel;
+	private ReactionCanvas browsePanel;
 	private ReactionTextPanel textPanel;
 	private MoleculePanel structurePanel;
 	private Component currentView;
@@ -31,11 +31,11 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 
 	//	constructs ResultsPanel
 	protected ResultsPanel() {
-		setBackground(AppUi.background);
+		setBackground(AppUi.BACKGROUND);
 		setLayout(new BorderLayout());
 
 		tabBar = new TabBar();
-		tabBar.setTabListener(this);
+		tabBar.setListener(this);
 		tabBar.addTab("Fine-tune Matching");
 		tabBar.addTab("Browse Reactions");
 		tabBar.addTab("Display Molecules");
@@ -44,14 +44,14 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		add(tabBar,BorderLayout.NORTH);
 
 		fineTunePanel = new QueryPanel(this);
-		browsePanel = new ReactionViewPanel();
+		browsePanel = new ReactionCanvas();
 		textPanel = new ReactionTextPanel();
 		structurePanel = new MoleculePanel();
 
 		navButtons = new BrowseButtonsPanel();
 		navButtons.setActionListener(this);
 		navBar = new JPanel();
-		navBar.setBackground(AppUi.background);
+		navBar.setBackground(AppUi.BACKGROUND);
 		navBar.add(navButtons);
 
 		moleculesPanel = new JPanel();
@@ -91,7 +91,7 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		resultsReady = false;
 
 		// The "no counterpart" bar goes in at SOUTH and is taken out again by runQuery.
-		if (fineTunePanel.queryEditor.isMappingIncomplete()) {
+		if (fineTunePanel.queryEditor.advanceSearch()) {
 			ProgressReporter.getInstance().showMessage("Please complete atom mapping by clicking on associated product atom!");
 			matchPanel=new JPanel();
 			JButton pb=new JButton("This atom has no counterpart!");
@@ -116,11 +116,11 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		resultsReady = true;
 		queryResult = ServerSession.getInstance().runQuery(currentHit);
 		if (queryResult == null) {
-			AppUi.getInstance().handleServerFailure();
+			AppUi.getInstance().resetView();
 			return;
 		}
 
-		fineTunePanel.queryEditor.setQueryResult(queryResult);
+		fineTunePanel.queryEditor.setQuery(queryResult);
 		// hitIndex 0 means no hit has been fetched yet. Fetched hits are numbered from 1 up to
 		// noOfHits.
 		hitIndex = 0;
@@ -131,7 +131,7 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		}
 
 		else {
-			fineTunePanel.queryEditor.enableMatching();
+			fineTunePanel.queryEditor.updateStatus();
 			ProgressReporter.getInstance().showMessage("Click red/blue atoms to change matching conditions or choose 'Browse Reactions'");
 		}
 	}
@@ -232,9 +232,9 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		}
 
 		// display hit in all panels
-		browsePanel.showReaction(r);
+		browsePanel.setReaction(r);
 		textPanel.showReaction(r);
-		structurePanel.showReaction(r);
+		structurePanel.setReaction(r);
 		updateStatus();
 	}
 
@@ -272,6 +272,6 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 				rank=hitIndex+"th";
 			}
 		message = rank+" of "+queryResult.noOfHits+" matching reactions out of "+queryResult.noOfReactions+" reactions in "+queryResult.noOfDatabases+" database(s)";
-		browsePanel.setStatus(message);
+		browsePanel.setMessage(message);
 	}
 }

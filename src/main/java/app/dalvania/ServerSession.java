@@ -78,7 +78,7 @@ public final class ServerSession extends ObjectCodec
         if (instance != null)
             if (instance.sessionId != null)
                 {
-                ProgressReporter.getInstance().showStatus("Closing Communication Channel ...");
+                ProgressReporter.getInstance().showWarning("Closing Communication Channel ...");
                 try
                     {
                     URLConnection con = openConnection2();
@@ -95,7 +95,7 @@ public final class ServerSession extends ObjectCodec
                 instance.sessionId = null;
                 System.gc();
                 System.runFinalization();
-                ProgressReporter.getInstance().clearStatus();
+                ProgressReporter.getInstance().redisplay();
                 }
         }
 
@@ -114,7 +114,7 @@ public final class ServerSession extends ObjectCodec
         String error = null;
         if (sessionId == null)
             {
-            ProgressReporter.getInstance().showStatus("Opening session...");
+            ProgressReporter.getInstance().showWarning("Opening session...");
             if (System.currentTimeMillis() - lastFailureTime < 10000)
                 error = "Please wait at least 10 seconds before retrying "
                         +"when the server is busy.";
@@ -146,7 +146,7 @@ public final class ServerSession extends ObjectCodec
                 if (error != null)
                     lastFailureTime = System.currentTimeMillis();
                 }
-            ProgressReporter.getInstance().clearStatus();
+            ProgressReporter.getInstance().redisplay();
             }
         if (error != null)
             showError(error);
@@ -154,7 +154,7 @@ public final class ServerSession extends ObjectCodec
 
     private static void showError(String error)
     {
-    Component frame = AppUi.getMainComponent();
+    Component frame = AppUi.getInstance();
     while(frame.getParent() != null)
         frame = frame.getParent();
 
@@ -225,7 +225,7 @@ public final class ServerSession extends ObjectCodec
             query.rxnInfos = rxnInfo;
             query.arrowLines = arrow;
 
-            ProgressReporter.getInstance().showStatus("Sending Query Reaction ...");
+            ProgressReporter.getInstance().showWarning("Sending Query Reaction ...");
             String error = null;
             try
                 {
@@ -258,12 +258,12 @@ public final class ServerSession extends ObjectCodec
                 if (error.equals("Error:Invalid session"))
                     sessionId = null;
                 showError(error);
-                ProgressReporter.getInstance().clearStatus();
+                ProgressReporter.getInstance().redisplay();
                 return null;
                 }
             else
                 {
-                ProgressReporter.getInstance().clearStatus();
+                ProgressReporter.getInstance().redisplay();
                 return queryResult;
                 }
             }
@@ -278,7 +278,7 @@ public final class ServerSession extends ObjectCodec
 
         C_Reaction hit = null;
 
-        ProgressReporter.getInstance().showStatus("Retrieving Reaction ...");
+        ProgressReporter.getInstance().showWarning("Retrieving Reaction ...");
         String error = null;
         try
             {
@@ -311,10 +311,10 @@ public final class ServerSession extends ObjectCodec
             if (error.equals("Error:Invalid session"))
                 sessionId = null;
             showError(error);
-            ProgressReporter.getInstance().clearStatus();
+            ProgressReporter.getInstance().redisplay();
             return null;
             }
-        ProgressReporter.getInstance().clearStatus();
+        ProgressReporter.getInstance().redisplay();
 
         ReactionData reactionData = new ReactionData(
                 hit.noOfEducts, hit.noOfProducts, hit.noOfCatalysts);
@@ -392,7 +392,7 @@ public final class ServerSession extends ObjectCodec
             return false;
             }
 
-        ProgressReporter.getInstance().showStatus("Sending Parameter Change ...");
+        ProgressReporter.getInstance().showWarning("Sending Parameter Change ...");
 
         String error = null;
         try
@@ -428,12 +428,12 @@ public final class ServerSession extends ObjectCodec
             if (error.equals("Error:Invalid session"))
                 sessionId = null;
             showError(error);
-            ProgressReporter.getInstance().clearStatus();
+            ProgressReporter.getInstance().redisplay();
             return false;
             }
         else
             {
-            ProgressReporter.getInstance().clearStatus();
+            ProgressReporter.getInstance().redisplay();
             return true;
             }
         }

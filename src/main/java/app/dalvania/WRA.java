@@ -16,7 +16,7 @@ public final class WRA extends Applet {
 	 */
 	@Override
 	public final void init () {
-		setBackground (AppUi.background);
+		setBackground (AppUi.BACKGROUND);
 		setLayout (new BorderLayout ());
 		add (AppUi.getInstance(),BorderLayout.CENTER);
 		// When the applet's serverURL parameter is present, it replaces the server address used by

@@ -102,7 +102,7 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 			Dimension d = getSize();
 			bimg = createImage(d.width,d.height);
 			Graphics bg = bimg.getGraphics();
-			bg.setColor(AppUi.background);
+			bg.setColor(AppUi.BACKGROUND);
 			bg.fillRect(0,0,d.width,d.height);
 			bg.setFont(new Font("Helvetica",Font.PLAIN,10));
 			drawBackground(bg);
@@ -121,7 +121,7 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 
 	// background
 	private static void drawBackground(Graphics g) {
-		g.setColor(TabBar.colors[1]);
+		g.setColor(TabBar.palette[1]);
 		g.fillRect(1,1,240-4,17-2);
 
 		g.setColor(Color.black);
@@ -132,19 +132,19 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 		for (int x=105; x<=105+100; x+=5)
 			g.drawLine(x,1,x,tick=7-tick);
 
-		g.setColor(TabBar.colors[5]);
+		g.setColor(TabBar.palette[5]);
 		g.drawLine(1,1,1,17-3);
 		g.drawLine(1,1,237-2,1);
-		g.setColor(TabBar.colors[0]);
+		g.setColor(TabBar.palette[0]);
 		g.drawLine(237-1,2,237-1,17-2);
 		g.drawLine(2,17-2,237-1,17-2);
-		g.setColor(TabBar.colors[2]);
+		g.setColor(TabBar.palette[2]);
 		g.drawLine(1,17,239-1,17);
 		g.drawLine(239-1,1,239-1,17);
-		g.setColor(TabBar.colors[3]);
+		g.setColor(TabBar.palette[3]);
 		g.drawLine(2,17+1,240-1,17+1);
 		g.drawLine(240-1,2,240-1,17+1);
-		g.setColor(TabBar.colors[4]);
+		g.setColor(TabBar.palette[4]);
 		g.drawLine(3,17+2,241-1,17+2);
 		g.drawLine(241-1,3,241-1,17+2);
 
@@ -175,7 +175,7 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 
 		// Copying the background first wipes out the slider at its old position.
 		sg.drawImage(bimg,0,0,this);
-		sg.setColor(TabBar.colors[1]);
+		sg.setColor(TabBar.palette[1]);
 		sg.fillPolygon(xList,yList,4);
 		sg.setColor(Color.black);
 		sg.drawLine(startX-1,y-1,startX+7,y+6+1);
@@ -187,21 +187,21 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 		sg.drawLine(x-2,y-8-2,x+2,y-8-2);
 		sg.drawLine(x-1,y-8-3,x+1,y-8-3);
 		sg.drawLine(x,y-8-4,x,y-8-4);
-		sg.setColor(TabBar.colors[5]);
+		sg.setColor(TabBar.palette[5]);
 		sg.drawLine(startX,y-1,startX+7,y+6);
 		sg.drawLine(startX,y-1,startX+7,y-8);
 		sg.drawLine(startX+7,y-8,stopX-7,y-8);
-		sg.setColor(TabBar.colors[0]);
+		sg.setColor(TabBar.palette[0]);
 		sg.drawLine(startX+7+1,y+6,stopX-7,y+6);
 		sg.drawLine(stopX-7,y+6,stopX,y-1);
 		sg.drawLine(stopX-7+1,y-8+1,stopX,y-1);
-		sg.setColor(TabBar.colors[2]);
+		sg.setColor(TabBar.palette[2]);
 		sg.drawLine(startX+3+7,y+8,stopX-7,y+8);
 		sg.drawLine(stopX-7,y+8,stopX,y+1);
-		sg.setColor(TabBar.colors[3]);
+		sg.setColor(TabBar.palette[3]);
 		sg.drawLine(startX+4+7,y+9,stopX-7,y+9);
 		sg.drawLine(stopX-7,y+9,stopX,y+2);
-		sg.setColor(TabBar.colors[4]);
+		sg.setColor(TabBar.palette[4]);
 		sg.drawLine(startX+5+7,y+10,stopX-7,y+10);
 		sg.drawLine(stopX-7,y+10,stopX,y+3);
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the search server's protocol class of the same name, which can't be had here:
+ * the fields that the client and the search server stand-in use, and nothing more.
+ */
+package re;
+
+import java.io.Serializable;
+
+public class C_Reaction implements Serializable {
+
+	private static final long serialVersionUID = 1;
+	public int noOfEducts, noOfProducts, noOfCatalysts, yield;
+	public String name;
+	public C_Molecule[] molecules;
+	public C_TextInfo[] rxnInfos, arrowLines;
+}
