@@ -443,7 +443,7 @@ public final class AtomNumberParser {
 	 * outside the match grey), symbols of non-carbon and lone atoms, charges and map numbers.
 	 */
 	protected final void draw(Graphics g) {
-		Color ink = g.getColor();
+		g.setColor(Color.black);
 		for (int b = 0; b < bondCount; b++) {
 			drawBond(g, getAtomX(bondAtom1[b]), getAtomY(bondAtom1[b]),
 				getAtomX(bondAtom2[b]), getAtomY(bondAtom2[b]), bondOrder[b]);
@@ -466,7 +466,7 @@ public final class AtomNumberParser {
 				g.setColor(AppUi.BACKGROUND);
 				g.fillRect(x - w / 2 - 1, y - fm.getAscent() / 2 - 1, w + 2, fm.getAscent() + 2);
 			}
-			g.setColor(ink);
+			g.setColor(Color.black);
 			g.drawString(label, x - w / 2, y + fm.getAscent() / 2 - 1);
 			g.setFont(SMALL_FONT);
 			if (charge[i] != 0) {
@@ -477,7 +477,7 @@ public final class AtomNumberParser {
 			if (mapNo[i] > 0) {
 				g.setColor(new Color(0, 128, 0));
 				g.drawString(String.valueOf(mapNo[i]), x + w / 2 + 1, y + 12);
-				g.setColor(ink);
+				g.setColor(Color.black);
 			}
 		}
 	}

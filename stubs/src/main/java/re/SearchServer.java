@@ -303,7 +303,7 @@ public final class SearchServer implements HttpHandler {
 		candidates:
 		for (int c = 0; c < t.map.length; c++) {
 			if (!anyElement[s][i] && t.element[c] != q.element[i]) continue;
-			if (s == 0 && asDrawn[i] ? t.degree[c] != q.degree[i] : t.degree[c] < q.degree[i]) continue;
+			if (s == 0 && asDrawn[i] && t.degree[c] != q.degree[i]) continue;
 			if (partnerTarget != -1 && (t.map[c] == 0 || t.map[c] != sides[1 - s].map[partnerTarget])) continue;
 			for (int j = 0; j < i; j++) {
 				if (found[s][j] == c || (found[s][j] != -1 && q.order[i][j] > 0 && q.order[i][j] != t.order[c][found[s][j]])) {
