@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.util.Arrays;
 
 /**
  * Molecule model of the editor and of every view: atoms with element, charge, map number, mass,
@@ -206,7 +207,7 @@ public final class AtomNumberParser {
 	 */
 	protected final boolean addRing(int x, int y, int size, boolean aromatic) {
 		int[] ring = new int[size];
-		java.util.Arrays.fill(ring, -1);
+		Arrays.fill(ring, -1);
 		double step = 2 * Math.PI / size, side = getBondLength();
 		double centreX = x, centreY = y, start = -Math.PI / 2 - step / 2;
 		int atom = findAtom(x, y), bond = atom == -1 ? findBond(x, y) : -1;

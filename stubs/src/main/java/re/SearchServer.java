@@ -260,7 +260,7 @@ public final class SearchServer implements HttpHandler {
 		boolean[] asDrawn = new boolean[query[0].map.length];
 		for (C_QueryParam p : session.params) {
 			int partner = query[1 - p.mol].find(query[p.mol].map[p.atom]);
-			boolean set = p.paramType == 1 ? p.value == 0 : p.paramType == 2 ? p.value == 0 : p.value == 1;
+			boolean set = p.paramType == 3 ? p.value == 1 : p.value == 0;
 			if (p.paramType == 2) {
 				asDrawn[p.atom] = set;
 				continue;
