@@ -35,6 +35,10 @@ public final class SearchServer implements HttpHandler {
 	private static final Pattern ATOM = Pattern.compile("([A-Z][a-z]?)/(\\d+)@(-?[\\d.]+),(-?[\\d.]+)");
 	private static final Pattern BOND = Pattern.compile("(\\d+)([-=#])(\\d+)");
 	private final List<C_Reaction> reactions = new ArrayList<>();
+	/**
+	 * The reactant and product side of each reaction, made once for every search.
+	 */
+	private final List<Side[]> reactionSides = new ArrayList<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 
 	/***** A user's query, its parameters and its hits *****/
@@ -134,6 +138,10 @@ public final class SearchServer implements HttpHandler {
 				all.addAll(roles.get(2));
 				reaction.molecules = all.toArray(new C_Molecule[0]);
 			}
+		}
+		for (C_Reaction reaction : reactions) {
+			reactionSides.add(new Side[] {new Side(reaction.molecules, 0, reaction.noOfEducts),
+				new Side(reaction.molecules, reaction.noOfEducts, reaction.noOfProducts)});
 		}
 	}
 
@@ -273,14 +281,11 @@ public final class SearchServer implements HttpHandler {
 		session.matches.clear();
 		session.cursor = 0;
 		for (int r = 0; session.hasCentre && r < reactions.size(); r++) {
-			C_Reaction reaction = reactions.get(r);
-			if (reaction.yield < session.minYield) continue;
-			Side[] sides = {new Side(reaction.molecules, 0, reaction.noOfEducts),
-				new Side(reaction.molecules, reaction.noOfEducts, reaction.noOfProducts)};
+			if (reactions.get(r).yield < session.minYield) continue;
 			int[][] found = {new int[query[0].map.length], new int[query[1].map.length]};
 			Arrays.fill(found[0], -1);
 			Arrays.fill(found[1], -1);
-			if (embed(query, sides, anyElement, ignored, asDrawn, found, 0, 0)) {
+			if (embed(query, reactionSides.get(r), anyElement, ignored, asDrawn, found, 0, 0)) {
 				session.hits.add(r);
 				session.matches.add(found);
 			}
