@@ -297,6 +297,8 @@ public final class SearchServer implements HttpHandler {
 	 * Places query atom i of side s and all after it: distinct atoms of the same element (unless
 	 * any element is allowed), each query bond onto a bond of the same order, an atom drawn as is
 	 * with as many bonds, and mapped atoms of the two sides onto atoms that share a map number.
+	 * Two atoms mapped on both sides whose bond the query makes, breaks or changes get exactly the
+	 * query's order on each side, none included.
 	 */
 	private static boolean embed(Side[] query, Side[] sides, boolean[][] anyElement, boolean[][] ignored,
 			boolean[] asDrawn, int[][] found, int s, int i) {
@@ -311,7 +313,9 @@ public final class SearchServer implements HttpHandler {
 			if (s == 0 && asDrawn[i] && t.degree[c] != q.degree[i]) continue;
 			if (partnerTarget != -1 && (t.map[c] == 0 || t.map[c] != sides[1 - s].map[partnerTarget])) continue;
 			for (int j = 0; j < i; j++) {
-				if (found[s][j] == c || (found[s][j] != -1 && q.order[i][j] > 0 && q.order[i][j] != t.order[c][found[s][j]])) {
+				int partnerJ = query[1 - s].find(q.map[j]);
+				boolean changes = partner != -1 && partnerJ != -1 && q.order[i][j] != query[1 - s].order[partner][partnerJ];
+				if (found[s][j] == c || (found[s][j] != -1 && (q.order[i][j] > 0 || changes) && q.order[i][j] != t.order[c][found[s][j]])) {
 					continue candidates;
 				}
 			}
