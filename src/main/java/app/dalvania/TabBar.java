@@ -86,6 +86,7 @@ public final class TabBar extends JPanel implements MouseListener {
 	protected final void clearTabs() {
 		tabCount = 0;
 		selectedTab = -1;
+		committedTab = -1;
 		pendingTab = -1;
 		buffer = null;
 	}
@@ -99,7 +100,7 @@ public final class TabBar extends JPanel implements MouseListener {
 			// Before the first paint there is no buffer and no widths, so only the index is
 			// stored. paintComponent later draws that tab highlighted.
 			if (buffer != null) { //i.e. if it's been drawn
-				drawTab(selectedTab, false);
+				if (selectedTab != -1) drawTab(selectedTab, false);
 				drawTab(tabIndex, true);
 				repaint();
 			}
@@ -115,6 +116,7 @@ public final class TabBar extends JPanel implements MouseListener {
 
 		Dimension size = getSize();
 		if (buffer == null || buffer.getWidth(null) != size.width || buffer.getHeight(null) != size.height) { //if size has changed
+			if (bufferGraphics != null) bufferGraphics.dispose();
 			buffer = createImage(size.width, size.height);
 			bufferGraphics = buffer.getGraphics();
 			bufferGraphics.setFont(new Font("Helvetica", Font.PLAIN, 10));
@@ -135,9 +137,9 @@ public final class TabBar extends JPanel implements MouseListener {
 		int mouseXPos = evt.getX();
 		for (int i = 0; i < tabCount; i++) {
 			// mouseXPos is shifted left by each tab's width before the next test, so this checks
-			// tab i's own span. With widths 80 and 100, a press at 130 becomes 50 when tab 1 is
-			// tested.
-			if (mouseXPos > 0 && mouseXPos < tabWidths[i]) {
+			// tab i's own span, 1 to its width, as tabs are drawn from x 1. With widths 80 and 100,
+			// a press at 130 becomes 50 when tab 1 is tested.
+			if (mouseXPos > 0 && mouseXPos <= tabWidths[i]) {
 				if (i != selectedTab) {
 					drawTab(i, true);
 					repaint();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.Before;
@@ -220,6 +221,37 @@ public class EditorTest {
 		Ui.tab(tabBar, 0);
 		assertTrue(Ui.find(frame, AboutPanel.class).isVisible());
 		assertFalse(Ui.find(frame, EditorPanel.class).isVisible());
+		// Again from the editor, pressed on the tab's rightmost column, drawn at x = its width.
+		Ui.tab(tabBar, 1);
+		int[] widths = Ui.field(tabBar, "tabWidths");
+		Ui.mouse(tabBar, MouseEvent.MOUSE_PRESSED, widths[0], 8);
+		Ui.mouse(tabBar, MouseEvent.MOUSE_RELEASED, widths[0], 8);
+		assertTrue(Ui.find(frame, AboutPanel.class).isVisible());
+	}
+
+	@Test
+	public void aPaintedTabBarSelectsFromNoTabAndForgetsItsLastTabWhenCleared() {
+		TabBar bar = new TabBar();
+		JFrame window = new JFrame();
+		Ui.edt(() -> {
+			bar.addTab("One");
+			bar.addTab("Two");
+			window.add(bar);
+			window.addNotify();
+			window.setSize(300, 80);
+			window.validate();
+		});
+		Ui.paint(bar);
+		Ui.edt(() -> bar.selectTab(1));
+		Ui.tab(bar, 0);
+		Ui.edt(() -> {
+			bar.clearTabs();
+			bar.addTab("Only");
+			bar.restoreTab();
+		});
+		int selected = Ui.field(bar, "selectedTab");
+		assertEquals(-1, selected);
+		Ui.edt(window::dispose);
 	}
 
 	@Test
