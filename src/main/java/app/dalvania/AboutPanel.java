@@ -99,12 +99,10 @@ public final class AboutPanel extends JPanel {
 	private Image loadImage(String resourcePath) {
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Image img = null;
-		try {
-			// Reads the resource with one read into a 10000-byte buffer. On any exception the
-			// error is printed and null is returned.
-			BufferedInputStream bis = new BufferedInputStream(this.getClass().getResourceAsStream(resourcePath));
-			byte[] bytes = new byte[10000];
-			bis.read(bytes);
+		// Reads the whole resource and closes it. On any exception the error is printed and null
+		// is returned.
+		try (BufferedInputStream bis = new BufferedInputStream(this.getClass().getResourceAsStream(resourcePath))) {
+			byte[] bytes = bis.readAllBytes();
 			img = tk.createImage(bytes);
 		}
 		catch (Exception ex) {

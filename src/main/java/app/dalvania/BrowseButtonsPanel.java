@@ -112,7 +112,7 @@ public final class BrowseButtonsPanel extends JPanel implements MouseListener {
 		// Four buttons sit in 21-pixel cells after a 3-pixel border. Only offsets 0..17 inside a
 		// cell count; 18..20 is the gap. For example, x = 30 gives 27 / 21 = 1 with remainder 6,
 		// so button 1.
-		if (x>=0 && x<=21*4-1+3 && y>=0 && y<=21-1+3) {
+		if (x>=3 && x<=21*4-1+3 && y>=3 && y<=21-1+3) {
 			x-=3;
 			y-=3;
 			if (x%21>17 || y%21>17)
@@ -178,10 +178,8 @@ public final class BrowseButtonsPanel extends JPanel implements MouseListener {
 	private Image loadImage(String resourcePath) {
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Image img = null;
-		try {
-			BufferedInputStream bis = new BufferedInputStream(this.getClass().getResourceAsStream(resourcePath));
-			byte[] bytes = new byte[10000];
-			bis.read(bytes);
+		try (BufferedInputStream bis = new BufferedInputStream(this.getClass().getResourceAsStream(resourcePath))) {
+			byte[] bytes = bis.readAllBytes();
 			img = tk.createImage(bytes);
 		}
 		catch (Exception ex) {

@@ -90,9 +90,11 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		// locked until runQuery runs again.
 		resultsReady = false;
 
-		// The "no counterpart" bar goes in at SOUTH and is taken out again by runQuery.
+		// The "no counterpart" bar goes in at SOUTH, in place of an earlier one, and is taken out
+		// again by runQuery.
 		if (fineTunePanel.queryEditor.advanceSearch()) {
 			ProgressReporter.getInstance().showMessage("Please complete atom mapping by clicking on associated product atom!");
+			if (matchPanel!=null) remove(matchPanel);
 			matchPanel=new JPanel();
 			JButton pb=new JButton("This atom has no counterpart!");
 			matchPanel.add(pb);

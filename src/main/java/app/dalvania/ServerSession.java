@@ -45,11 +45,10 @@ public final class ServerSession extends ObjectCodec
     private static String readResponse(URLConnection con)
     {
     // Read the response
-    try
+    try (BufferedInputStream in =
+            new BufferedInputStream( con.getInputStream() ))
     {
     StringBuilder response = new StringBuilder();
-    BufferedInputStream in =
-            new BufferedInputStream( con.getInputStream() );
     byte[] buf = new byte[1024];
     int len;
     while ((len = in.read(buf, 0, buf.length)) != -1)

@@ -84,11 +84,9 @@ public final class ToolBar extends JPanel implements MouseListener, AtomLabelLis
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		// Any load failure is printed and null is returned.
 		Image savedImage = null;
-		try {
-			BufferedInputStream i =
-					new BufferedInputStream(getClass().getResourceAsStream(aFileName));
-			byte[] b = new byte[10000];
-			i.read(b);
+		try (BufferedInputStream i =
+				new BufferedInputStream(getClass().getResourceAsStream(aFileName))) {
+			byte[] b = i.readAllBytes();
 			savedImage = toolkit.createImage(b);
 		} catch (Exception e) {
 			System.out.println("Error loading images: " + e);
@@ -209,7 +207,7 @@ public final class ToolBar extends JPanel implements MouseListener, AtomLabelLis
     private static int buttonAt(int x, int y)
 		/* called to return the identity of the button underneath the mouse */ {
 		/* the mouse is outside the button area */
-		if (x < 0 || x > 44 || y < 0 || y > 317) {
+		if (x < 3 || x > 44 || y < 3 || y > 317) {
 			return -1;
 		}
 		x -= 3;
