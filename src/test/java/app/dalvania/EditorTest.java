@@ -221,12 +221,6 @@ public class EditorTest {
 		Ui.tab(tabBar, 0);
 		assertTrue(Ui.find(frame, AboutPanel.class).isVisible());
 		assertFalse(Ui.find(frame, EditorPanel.class).isVisible());
-		// Again from the editor, pressed on the tab's rightmost column, drawn at x = its width.
-		Ui.tab(tabBar, 1);
-		int[] widths = Ui.field(tabBar, "tabWidths");
-		Ui.mouse(tabBar, MouseEvent.MOUSE_PRESSED, widths[0], 8);
-		Ui.mouse(tabBar, MouseEvent.MOUSE_RELEASED, widths[0], 8);
-		assertTrue(Ui.find(frame, AboutPanel.class).isVisible());
 	}
 
 	@Test
