@@ -43,9 +43,9 @@ public final class AppUi extends JPanel implements TabListener {
 		// One reactant side and one product side, search mode 0. The two molecules are linked as
 		// partners and capped at 127 atoms.
 		state = new ReactionData(1, 1, 0);
-		state.molecules = new AtomNumberParser[2];
-		state.molecules[0] = new AtomNumberParser();
-		state.molecules[1] = new AtomNumberParser();
+		state.molecules = new Molecule[2];
+		state.molecules[0] = new Molecule();
+		state.molecules[1] = new Molecule();
 		state.molecules[0].setPartner(state.molecules[1]);
 		state.molecules[1].setPartner(state.molecules[0]);
 		state.maxAtoms = 127;

@@ -16,7 +16,7 @@ import javax.swing.UIManager;
 
 //
 //  ArrowCanvas is the panel on which a molecule is edited
-//      the molecule is held by an AtomNumberParser object
+//      the molecule is held by a Molecule object
 //
 public final class ArrowCanvas extends JPanel implements MouseListener, MouseMotionListener {
     private static final long serialVersionUID = 1L;
@@ -36,7 +36,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
     private int hoverIndex, hoverEdge;
     private int startX, startY, endX, endY;
     private Dimension size;
-    private AtomNumberParser model, snapshot;
+    private Molecule model, snapshot;
 
     /* state info for the current drag */
     private int mode, selectedIndex, partnerIndex, pointCount;
@@ -63,7 +63,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
         tool = 2;
         mode = 0;
         hoverIndex = hoverEdge = selectedIndex = -1;
-        snapshot = new AtomNumberParser();
+        snapshot = new Molecule();
 
         /* space for up to 256 atoms */
         origX = new int[256];
@@ -197,7 +197,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
         }
     }
 
-    protected final void setModel(AtomNumberParser model)
+    protected final void setModel(Molecule model)
 		/* loads the model and repaints */ {
 
         /* is something actually to be done? */
@@ -206,7 +206,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 		}
 
 		/* make the change */
-		AtomNumberParser oldModel = this.model;
+		Molecule oldModel = this.model;
 		this.model = model;
 
 		/* prepare the undo snapshot */

@@ -83,7 +83,7 @@ public final class AtomLabelDialog extends JDialog implements ActionListener {
 
 	// if valid: notifies listener, closes dialog
 	private void submit() {
-		int i = AtomNumberParser.parse(tf.getText());
+		int i = Molecule.parse(tf.getText());
 		// A parse result of 0 counts as invalid, and the dialog stays open for another try.
 		if (i == 0)
 			return;

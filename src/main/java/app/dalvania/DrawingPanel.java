@@ -11,7 +11,7 @@ public final class DrawingPanel extends JPanel {
 	private static final long serialVersionUID = 1;
 	private Image buffer;
 	private Graphics bufferGraphics;
-	private AtomNumberParser molecule;
+	private Molecule molecule;
 
 	/***** Constructor *****/
 
@@ -45,7 +45,7 @@ public final class DrawingPanel extends JPanel {
 
 	/***** Protected methods *****/
 
-	protected final void setMolecule(AtomNumberParser molecule) {
+	protected final void setMolecule(Molecule molecule) {
 		this.molecule = molecule;
 		buffer = null;
 		repaint();

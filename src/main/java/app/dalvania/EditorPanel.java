@@ -13,7 +13,7 @@ public final class EditorPanel extends JPanel {
     private ToolBar toolBar;
     private ArrowCanvas canvas;
 
-    protected EditorPanel(AtomNumberParser model) {
+    protected EditorPanel(Molecule model) {
         this.setBackground(AppUi.BACKGROUND);
         this.setLayout(new BorderLayout());
         // create the canvas
@@ -27,7 +27,7 @@ public final class EditorPanel extends JPanel {
         add(toolBar, "West");
     }
 
-    protected final void setModel(AtomNumberParser model) {
+    protected final void setModel(Molecule model) {
         canvas.setModel(model);
     }
 

@@ -10,7 +10,7 @@ public final class ReactionData {
 	protected int maxAtoms;
 	protected String name;
 	protected int yield;
-	protected AtomNumberParser molecules[];
+	protected Molecule molecules[];
 
 	protected String reactionInfoTexts[], arrowLineTexts[], moleculeInfoTexts[][];
 	protected int reactionInfoProperties[], arrowLineProperties[];

@@ -176,7 +176,7 @@ public final class ServerSession extends ObjectCodec
             C_Molecule[] molecules = new C_Molecule[2];
             for (int i=0; i<2; i++)
                 {
-                AtomNumberParser mol = reactionData.molecules[i];
+                Molecule mol = reactionData.molecules[i];
                 C_Atom[] atoms = new C_Atom[mol.getAtomCount()];
                 for (int a=0; a<atoms.length; a++)
                     {
@@ -321,12 +321,12 @@ public final class ServerSession extends ObjectCodec
         reactionData.yield = hit.yield;
         reactionData.name = hit.name;
 
-        reactionData.molecules = new AtomNumberParser[molCount];
+        reactionData.molecules = new Molecule[molCount];
         reactionData.moleculeInfoTexts = new String[molCount][];
         reactionData.moleculeInfoProperties = new int[molCount][];
         for (int m=0; m<molCount; m++)
             {
-            AtomNumberParser molData = new AtomNumberParser();
+            Molecule molData = new Molecule();
             C_Molecule hitMol = hit.molecules[m];
             int atomCount = hitMol.atoms.length;
             int bondCount = hitMol.bonds.length;

@@ -25,7 +25,7 @@ public class EditorTest {
 	private static ToolBar toolBar;
 	private static ArrowCanvas canvas;
 	private static TabBar tabBar;
-	private AtomNumberParser model;
+	private Molecule model;
 
 	@BeforeClass
 	public static void startProgram() {
@@ -207,7 +207,7 @@ public class EditorTest {
 		Ui.drag(canvas, 100, 100, 150, 100);
 		Ui.drag(canvas, 150, 100, 200, 130);
 		Ui.tab(tabBar, 2);
-		AtomNumberParser product = state.molecules[1];
+		Molecule product = state.molecules[1];
 		assertEquals(3, product.getAtomCount());
 		assertEquals(2, product.getBondCount());
 		for (int i = 0; i < 3; i++) {

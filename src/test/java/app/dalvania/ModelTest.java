@@ -11,8 +11,8 @@ import org.junit.Test;
  */
 public class ModelTest {
 
-	private static AtomNumberParser chain(int atoms) {
-		AtomNumberParser m = new AtomNumberParser();
+	private static Molecule chain(int atoms) {
+		Molecule m = new Molecule();
 		for (int i = 0; i < atoms; i++) {
 			m.addAtom(20 * i, 0);
 			if (i > 0) m.addBond(i - 1, i, 1);
@@ -22,7 +22,7 @@ public class ModelTest {
 
 	@Test
 	public void bondsToItselfOrRepeatedAreIgnoredAndAFullModelRefusesAtoms() {
-		AtomNumberParser m = chain(2);
+		Molecule m = chain(2);
 		m.addBond(1, 0, 1);
 		m.addBond(1, 1, 1);
 		assertEquals(1, m.getBondCount());
@@ -32,7 +32,7 @@ public class ModelTest {
 
 	@Test
 	public void plainToolStepsTheBondOrderAndAStereoToolSetsIt() {
-		AtomNumberParser m = chain(2);
+		Molecule m = chain(2);
 		int[] steps = {2, 3, 1};
 		for (int order : steps) {
 			assertTrue(m.changeBond(0, 1));
@@ -46,15 +46,15 @@ public class ModelTest {
 
 	@Test
 	public void labelsParseToAtomicNumbersAndUnknownOnesToZero() {
-		assertEquals(17, AtomNumberParser.parse(" cl"));
-		assertEquals(6, AtomNumberParser.parse("C"));
-		assertEquals(0, AtomNumberParser.parse("Xx"));
-		assertEquals(0, AtomNumberParser.parse(""));
+		assertEquals(17, Molecule.parse(" cl"));
+		assertEquals(6, Molecule.parse("C"));
+		assertEquals(0, Molecule.parse("Xx"));
+		assertEquals(0, Molecule.parse(""));
 	}
 
 	@Test
 	public void resetClearsFlagsAndDropsMapNumbersThePartnerLost() {
-		AtomNumberParser reactant = chain(2), product = chain(1);
+		Molecule reactant = chain(2), product = chain(1);
 		reactant.setPartner(product);
 		reactant.setAtomMapNo(0, 1);
 		reactant.setAtomMapNo(1, 2);
@@ -68,7 +68,7 @@ public class ModelTest {
 
 	@Test
 	public void fitIntoRescalesToThe30PixelBondOrFillsOrMovesBackIntoTheBox() {
-		AtomNumberParser m = chain(3);
+		Molecule m = chain(3);
 		m.fitInto(0, 0, 400, 200, true, true);
 		assertEquals(20, m.getAtomX(0));
 		assertEquals(380, m.getAtomX(2));
@@ -83,7 +83,7 @@ public class ModelTest {
 
 	@Test
 	public void anglePointsWithItsSineAlongXAndItsCosineAlongY() {
-		AtomNumberParser m = new AtomNumberParser();
+		Molecule m = new Molecule();
 		m.addAtom(0, 0);
 		m.addAtom(0, 30);
 		m.addAtom(30, 0);

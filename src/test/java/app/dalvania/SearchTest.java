@@ -59,7 +59,7 @@ public class SearchTest {
 	 * Draws a molecule: atoms on a zigzag with their elements and map numbers, bonds as
 	 * {atom, atom, order}.
 	 */
-	private static void draw(AtomNumberParser m, int[] elements, int[] maps, int[][] bonds) {
+	private static void draw(Molecule m, int[] elements, int[] maps, int[][] bonds) {
 		Ui.edt(() -> {
 			m.clear();
 			for (int i = 0; i < elements.length; i++) {
@@ -211,7 +211,7 @@ public class SearchTest {
 		int count = Ui.field(tabs, "tabCount");
 		assertEquals(5, count);
 		Ui.tab(tabs, 4);
-		AtomNumberParser catalyst = Ui.field(Ui.find(molecules, DrawingPanel.class), "molecule");
+		Molecule catalyst = Ui.field(Ui.find(molecules, DrawingPanel.class), "molecule");
 		assertEquals(16, catalyst.getAtomicNo(0));
 	}
 

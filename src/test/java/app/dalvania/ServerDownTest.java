@@ -21,7 +21,7 @@ public class ServerDownTest {
 		REFrame frame = Ui.start();
 		ReactionData state = Ui.field(AppUi.getInstance(), "state");
 		Ui.edt(() -> {
-			for (AtomNumberParser side : state.molecules) {
+			for (Molecule side : state.molecules) {
 				side.addAtom(100, 100);
 				side.setAtomMapNo(0, 1);
 			}

@@ -11,7 +11,7 @@ import java.util.Arrays;
  * flags and a float position read as int pixels, and bonds between two atoms with an order (1, 2,
  * 3; 9 wedge, 5 hashed). A reactant and a product model are linked as partners.
  */
-public final class AtomNumberParser {
+public final class Molecule {
 
 	private static final String SYMBOLS[] = {"", "H", "He", "Li", "Be", "B", "C", "N", "O", "F",
 		"Ne", "Na", "Mg", "Al", "Si", "P", "S", "Cl", "Ar", "K", "Ca", "Sc", "Ti", "V", "Cr", "Mn",
@@ -33,11 +33,11 @@ public final class AtomNumberParser {
 	private float[] atomX = new float[MAX_ATOMS], atomY = new float[MAX_ATOMS];
 	private int[] bondAtom1 = new int[MAX_BONDS], bondAtom2 = new int[MAX_BONDS],
 		bondOrder = new int[MAX_BONDS];
-	private AtomNumberParser partner;
+	private Molecule partner;
 
 	/***** Constructor *****/
 
-	protected AtomNumberParser() {
+	protected Molecule() {
 	}
 
 	/***** Protected methods *****/
@@ -53,7 +53,7 @@ public final class AtomNumberParser {
 		return 0;
 	}
 
-	protected final void setPartner(AtomNumberParser partner) {
+	protected final void setPartner(Molecule partner) {
 		this.partner = partner;
 	}
 
@@ -332,7 +332,7 @@ public final class AtomNumberParser {
 	/**
 	 * Copies atoms and bonds into target; target keeps its own partner.
 	 */
-	protected final void copyTo(AtomNumberParser target) {
+	protected final void copyTo(Molecule target) {
 		for (int[][] values : new int[][][] {{atomicNo, target.atomicNo}, {charge, target.charge},
 			{mapNo, target.mapNo}, {mass, target.mass}, {flags, target.flags}, {bondAtom1,
 			target.bondAtom1}, {bondAtom2, target.bondAtom2}, {bondOrder, target.bondOrder}}) {
@@ -347,7 +347,7 @@ public final class AtomNumberParser {
 	/**
 	 * Makes snapshot hold this model, so that an undo before any edit restores it.
 	 */
-	protected final void prepareUndo(AtomNumberParser snapshot) {
+	protected final void prepareUndo(Molecule snapshot) {
 		copyTo(snapshot);
 	}
 
