@@ -40,7 +40,7 @@ public final class AppUi extends JPanel implements TabListener {
 		JPanel panel;
 
 		setBackground(BACKGROUND);
-		// One reactant side and one product side, search mode 0. The two molecules are linked as
+		// One reactant side and one product side, no catalyst. The two molecules are linked as
 		// partners and capped at 127 atoms.
 		state = new ReactionData(1, 1, 0);
 		state.molecules = new Molecule[2];

@@ -40,7 +40,7 @@ public final class MoleculePanel extends JPanel implements TabListener {
     }
 
     /**
-     * Tabs go reactants, then products, then one per searchMode count, and the tab index is used
+     * Tabs go reactants, then products, then one per catalyst, and the tab index is used
      * directly on molecules, so molecules must follow that order.
      */
     protected final void setReaction(ReactionData mp)
@@ -60,7 +60,7 @@ public final class MoleculePanel extends JPanel implements TabListener {
 		for (int i = 1; i <= reaction.productCount; i++) {
 			reactantList.addTab("Product " + i);
 		}
-		for (int i = 1; i <= reaction.searchMode; i++) {
+		for (int i = 1; i <= reaction.catalystCount; i++) {
 			reactantList.addTab("Catalyst " + i);
 		}
 		reactantList.selectTab(0);

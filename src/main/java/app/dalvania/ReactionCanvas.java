@@ -50,8 +50,8 @@ public class ReactionCanvas extends JPanel {
 			g.fillPolygon(new int[] {arrowX + ARROW_WIDTH - 10, arrowX + ARROW_WIDTH - 20,
 				arrowX + ARROW_WIDTH - 20}, new int[] {middle, middle - 5, middle + 5}, 3);
 			// Catalysts share the space above the arrow, the arrow line texts go below it.
-			for (int c = 0; c < reaction.searchMode; c++) {
-				int width = ARROW_WIDTH / reaction.searchMode;
+			for (int c = 0; c < reaction.catalystCount; c++) {
+				int width = ARROW_WIDTH / reaction.catalystCount;
 				reaction.molecules[sides + c].fitInto(arrowX + c * width, middle - 100, width, 95, true, false);
 				reaction.molecules[sides + c].draw(g);
 			}

@@ -6,7 +6,7 @@ package app.dalvania;
 public final class ReactionData {
 
 	protected int reactantCount, productCount;
-	protected int searchMode;
+	protected int catalystCount;
 	protected int maxAtoms;
 	protected String name;
 	protected int yield;
@@ -24,9 +24,9 @@ public final class ReactionData {
 	/**
 	 * Leaves the molecules and every label or count array null for the caller to fill.
 	 */
-	protected ReactionData(int reactantCount, int productCount, int searchMode) {
+	protected ReactionData(int reactantCount, int productCount, int catalystCount) {
 		this.reactantCount = reactantCount;
 		this.productCount = productCount;
-		this.searchMode = searchMode;
+		this.catalystCount = catalystCount;
 	}
 }

@@ -59,7 +59,7 @@ public final class ReactionTextPanel extends JPanel {
 
 		// adding all reactants, products and catalysts
 
-		int count = hit.reactantCount + hit.productCount + hit.searchMode;
+		int count = hit.reactantCount + hit.productCount + hit.catalystCount;
 
 		// Molecules come in a fixed order: reactants, then products, then catalysts. Each group
 		// numbers from 1, so with 2 reactants, index 2 gets the header "Product 1".
