@@ -29,7 +29,7 @@ public final class ServerSession extends ObjectCodec
         System.out.println("PARAM serverURL:"+url);
         }
 
-    private static URLConnection openConnection2() throws IOException
+    private static URLConnection openConnection() throws IOException
     {
     URL url = new URL(serverUrl);
     URLConnection con = url.openConnection();
@@ -80,7 +80,7 @@ public final class ServerSession extends ObjectCodec
                 ProgressReporter.getInstance().showWarning("Closing Communication Channel ...");
                 try
                     {
-                    URLConnection con = openConnection2();
+                    URLConnection con = openConnection();
                     con.addRequestProperty("sessionID", instance.sessionId);
                     con.addRequestProperty("what", "releaseUser");
 
@@ -121,7 +121,7 @@ public final class ServerSession extends ObjectCodec
                 {
                 try
                     {
-                    URLConnection con = openConnection2();
+                    URLConnection con = openConnection();
                     con.addRequestProperty("what", "createUser");
 
                     String responses = readResponse(con);
@@ -228,7 +228,7 @@ public final class ServerSession extends ObjectCodec
             String error = null;
             try
                 {
-                URLConnection con = openConnection2();
+                URLConnection con = openConnection();
                 con.addRequestProperty("sessionID", sessionId);
                 con.addRequestProperty("what", "runQuery");
                 con.addRequestProperty("query", encode(query));
@@ -281,7 +281,7 @@ public final class ServerSession extends ObjectCodec
         String error = null;
         try
             {
-            URLConnection con = openConnection2();
+            URLConnection con = openConnection();
             con.addRequestProperty("sessionID", sessionId);
             con.addRequestProperty("what", "getHit");
             con.addRequestProperty("hitNo", String.valueOf(hitNo));
@@ -396,7 +396,7 @@ public final class ServerSession extends ObjectCodec
         String error = null;
         try
             {
-            URLConnection con = openConnection2();
+            URLConnection con = openConnection();
             con.addRequestProperty("sessionID", sessionId);
             con.addRequestProperty("what", "setParam");
             con.addRequestProperty("paramNo", String.valueOf(paramNo));
