@@ -116,7 +116,7 @@ public final class AppUi extends JPanel implements TabListener {
 				tabBar.restoreTab();
 			} else {
 				showPanel(searchPanel);
-				searchPanel.showHit(state);
+				searchPanel.showQuery(state);
 			}
 			break;
 		default:

@@ -18,7 +18,7 @@ public final class MoleculePanel extends JPanel implements TabListener {
     private DrawingPanel moleculeView;
 
     // tab widget
-    private TabBar reactantList;
+    private TabBar tabBar;
 
     protected MoleculePanel()
 	// creates the tab bar and the molecule view
@@ -27,9 +27,9 @@ public final class MoleculePanel extends JPanel implements TabListener {
         this.setLayout(new BorderLayout());
 
         // create the tab bar
-        reactantList = new TabBar();
-        reactantList.setListener(this);
-        this.add(reactantList, "North");
+        tabBar = new TabBar();
+        tabBar.setListener(this);
+        this.add(tabBar, "North");
 
         // create the DrawingPanel used to display molecules
         moleculeView = new DrawingPanel();
@@ -51,22 +51,22 @@ public final class MoleculePanel extends JPanel implements TabListener {
 		reaction = mp;
 
 		/* clear the tab bar */
-		reactantList.clearTabs();
+		tabBar.clearTabs();
 
 		/* add a tab for each molecule */
 		for (int i = 1; i <= reaction.reactantCount; i++) {
-			reactantList.addTab("Reactant " + i);
+			tabBar.addTab("Reactant " + i);
 		}
 		for (int i = 1; i <= reaction.productCount; i++) {
-			reactantList.addTab("Product " + i);
+			tabBar.addTab("Product " + i);
 		}
 		for (int i = 1; i <= reaction.catalystCount; i++) {
-			reactantList.addTab("Catalyst " + i);
+			tabBar.addTab("Catalyst " + i);
 		}
-		reactantList.selectTab(0);
+		tabBar.selectTab(0);
 
 		/* show the tab bar */
-		reactantList.repaint();
+		tabBar.repaint();
 	}
 
     @Override

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 public final class QueryPanel extends JPanel {
 
 	private static final long serialVersionUID = 1;
-	private YieldSlider zoomSlider;
+	private YieldSlider yieldSlider;
 	ReactionEditor queryEditor;
 
 	/***** Constructor *****/
@@ -23,11 +23,11 @@ public final class QueryPanel extends JPanel {
 
 		queryEditor = new ReactionEditor(searchPanel);
 		add(queryEditor, BorderLayout.CENTER);
-		zoomSlider = new YieldSlider(50);
-		zoomSlider.setYieldListener(queryEditor);
+		yieldSlider = new YieldSlider(50);
+		yieldSlider.setYieldListener(queryEditor);
 		JPanel sliderPanel = new JPanel();
 		sliderPanel.setBackground(AppUi.BACKGROUND);
-		sliderPanel.add(zoomSlider);
+		sliderPanel.add(yieldSlider);
 		add(sliderPanel, BorderLayout.NORTH);
 	}
 }

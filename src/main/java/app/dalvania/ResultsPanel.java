@@ -14,11 +14,11 @@ import re.C_QueryResult;
 public final class ResultsPanel extends JPanel implements ActionListener, TabListener {
 	private static final long serialVersionUID = 1L;
 
-	private JPanel moleculesPanel,matchPanel;
+	private JPanel browseView,matchPanel;
 	private JPanel navBar;
 	private TabBar tabBar;
 	private BrowseButtonsPanel navButtons;
-	private ReactionData currentHit;
+	private ReactionData queryReaction;
 	private QueryPanel fineTunePanel;
 	private ReactionCanvas browsePanel;
 	private ReactionTextPanel textPanel;
@@ -54,15 +54,15 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		navBar.setBackground(AppUi.BACKGROUND);
 		navBar.add(navButtons);
 
-		moleculesPanel = new JPanel();
-		moleculesPanel.setLayout(new BorderLayout());
-		moleculesPanel.add(browsePanel,BorderLayout.CENTER);
-		moleculesPanel.add(navBar,BorderLayout.SOUTH);
+		browseView = new JPanel();
+		browseView.setLayout(new BorderLayout());
+		browseView.add(browsePanel,BorderLayout.CENTER);
+		browseView.add(navBar,BorderLayout.SOUTH);
 
 		// Every view starts hidden, so showView, with currentView still null, makes exactly one
 		// visible.
 		fineTunePanel.setVisible(false);
-		moleculesPanel.setVisible(false);
+		browseView.setVisible(false);
 		textPanel.setVisible(false);
 		structurePanel.setVisible(false);
 
@@ -71,7 +71,7 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		// them visible.
 		results.setLayout(new OverlayLayout(results));
 		results.add(fineTunePanel);
-		results.add(moleculesPanel);
+		results.add(browseView);
 		results.add(textPanel);
 		results.add(structurePanel);
 		add(results, BorderLayout.CENTER);
@@ -79,14 +79,14 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		showView(fineTunePanel);
 	}
 
-	//	displays reaction hit on the fineTunePanel
-	protected final void showHit(ReactionData hit) {
-		currentHit = hit;
+	//	displays the query reaction on the fineTunePanel
+	protected final void showQuery(ReactionData query) {
+		queryReaction = query;
 		tabBar.selectTab(0);
 		fineTunePanel.queryEditor.setMessage("");
-		fineTunePanel.queryEditor.setReaction(hit);
+		fineTunePanel.queryEditor.setReaction(query);
 		showView(fineTunePanel);
-		// Results of an earlier query do not fit the new hit, so tabs other than the first stay
+		// Results of an earlier query do not fit the new query, so tabs other than the first stay
 		// locked until runQuery runs again.
 		resultsReady = false;
 
@@ -116,7 +116,7 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 		// This flag is set even if the server call fails. onTabSelected still keeps tabs locked,
 		// because it also checks queryResult for null.
 		resultsReady = true;
-		queryResult = ServerSession.getInstance().runQuery(currentHit);
+		queryResult = ServerSession.getInstance().runQuery(queryReaction);
 		if (queryResult == null) {
 			AppUi.getInstance().resetView();
 			return;
@@ -168,7 +168,7 @@ public final class ResultsPanel extends JPanel implements ActionListener, TabLis
 				if (hitIndex==0)
 					navigate(-1);
 				ProgressReporter.getInstance().showMessage("Select 'Display Molecules' or 'Reaction Text' for more information");
-				showView(moleculesPanel);
+				showView(browseView);
 				break;
 			   case 2:
 				ProgressReporter.getInstance().showMessage("Select 'Browse Reactions' or 'Reaction Text' for more information");
