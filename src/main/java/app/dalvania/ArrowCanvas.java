@@ -25,7 +25,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
             UIManager.getColor("TextArea.selectionBackground");
 
     /* tools */
-    private int tool, bondStyle;
+    private int tool, atomLabel;
 
     /* state of interaction */
     private boolean recordUndo, undoPending, clearNeeded, repaintNeeded, pressed;
@@ -269,9 +269,9 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
         this.tool = tool;
     }
 
-    protected final void setBondStyle(int style)
+    protected final void setAtomLabel(int label)
 		/* sets the atom type placed by tool 30 */ {
-        bondStyle = style;
+        atomLabel = label;
     }
 
     @Override
@@ -412,7 +412,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 break;
 			case 8:
 				saveUndo();
-				repaintNeeded = model.editAt(startX, this.startY, true);
+				repaintNeeded = model.changeCharge(startX, this.startY, true);
 				break;
 
             /* elements */
@@ -452,7 +452,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 break;
             case 18:
                 saveUndo();
-                repaintNeeded = this.repaintNeeded = model.reshapeAt(startX, this.startY);
+                repaintNeeded = this.repaintNeeded = model.eraseAt(startX, this.startY);
                 break;
 
             /* hashed bond */
@@ -507,7 +507,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 break;
             case 24:
                 saveUndo();
-                repaintNeeded = model.editAt(startX, this.startY, false);
+                repaintNeeded = model.changeCharge(startX, this.startY, false);
                 break;
 
             /* more elements */
@@ -533,7 +533,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 break;
             case 30:
                 saveUndo();
-                repaintNeeded = model.setElement(startX, this.startY, bondStyle);
+                repaintNeeded = model.setElement(startX, this.startY, atomLabel);
                 break;
 		}
 

@@ -289,7 +289,7 @@ public final class Molecule {
 	/**
 	 * Raises or lowers the charge of the atom under the point.
 	 */
-	protected final boolean editAt(int x, int y, boolean up) {
+	protected final boolean changeCharge(int x, int y, boolean up) {
 		int atom = findAtom(x, y);
 		if (atom == -1) return false;
 		charge[atom] += up ? 1 : -1;
@@ -299,7 +299,7 @@ public final class Molecule {
 	/**
 	 * The eraser: removes the atom under the point with its bonds, or else the bond there.
 	 */
-	protected final boolean reshapeAt(int x, int y) {
+	protected final boolean eraseAt(int x, int y) {
 		int atom = findAtom(x, y);
 		if (atom != -1) {
 			for (int b = bondCount - 1; b >= 0; b--) {

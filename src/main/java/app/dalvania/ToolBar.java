@@ -115,8 +115,8 @@ public final class ToolBar extends JPanel implements MouseListener, AtomLabelLis
 	}
 
     @Override
-    public final void labelChosen(int index) {
-        canvas.setBondStyle(index);
+    public final void labelChosen(int label) {
+        canvas.setAtomLabel(label);
     }
 
     @Override
@@ -179,7 +179,7 @@ public final class ToolBar extends JPanel implements MouseListener, AtomLabelLis
 		/* display a window */
 		if (selectedTool == 30) {
 			// The dialog is owned by the top-level ancestor, which must be a Frame; its choice
-			// returns through labelChosen to setBondStyle.
+			// returns through labelChosen to setAtomLabel.
 			Component parent = this;
 			while (parent.getParent() != null) {
 				parent = parent.getParent();
