@@ -178,8 +178,8 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 			// maps 1, 2 and 4 give 3. The loop stops once the tag reaches 256.
 			do {
 				inUse = false;
-				for (int atomCount = 0; atomCount < reaction.molecules[0].getAtomCount(); atomCount++) {
-					if (tag == reaction.molecules[0].getAtomMapNo(atomCount)) {
+				for (int atom = 0; atom < reaction.molecules[0].getAtomCount(); atom++) {
+					if (tag == reaction.molecules[0].getAtomMapNo(atom)) {
 						inUse = true;
 						break;
 					}

@@ -100,17 +100,18 @@ public final class ReactionTextPanel extends JPanel {
 	}
 
 	/**
-	 * Properties come in label/value pairs, so callers step by two. styleRegType packs two fields.
-	 * The low two bits give an indent depth of 0..3. The bits above them pick the label colour.
+	 * Properties come in label/value pairs, so callers step by two. The properties value packs two
+	 * fields. The low two bits give an indent depth of 0..3. The bits above them pick the label
+	 * colour.
 	 * Example: 6 is binary 110, which gives style 1 (green) and depth 2 ("......").
 	 */
-	private static void appendRow(int styleRegType, String label, String value, StringBuffer sb) {
+	private static void appendRow(int properties, String label, String value, StringBuffer sb) {
 		sb.append("<tr><td nowrap>");
 		// An empty label leaves the first cell blank, with no indent and no colour.
 		if (label.length()!=0) {
-			int style = styleRegType>>2;
-			int regPos = styleRegType & 3;
-			for (int i=0; i<regPos; i++)
+			int style = properties>>2;
+			int depth = properties & 3;
+			for (int i=0; i<depth; i++)
 				sb.append("...");
 			switch (style) {
 				case 1:

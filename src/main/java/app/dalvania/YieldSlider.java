@@ -265,16 +265,16 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 			return;
 
 		int x = e.getX();
-		int y = x-dragX;
+		int value = x-dragX;
 		// Keeps the value within 0..100 however far the mouse is dragged.
-		if (y>100)
-			y=100;
-		if (y<0)
-			y=0;
+		if (value>100)
+			value=100;
+		if (value<0)
+			value=0;
 		// Moves that keep the same percent cause no redraw.
-		if (yieldPercent==y)
+		if (yieldPercent==value)
 			return;
-		yieldPercent = y;
+		yieldPercent = value;
 		drawSlider();
 		repaint();
 	}
