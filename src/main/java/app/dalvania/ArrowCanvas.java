@@ -575,10 +575,10 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 				// The start atom is created only now, so a cancelled drag leaves no stray atom
 				// behind.
 				if (selectedIndex == -1) {
-					selectedIndex = model.addAtom((float) startX, (float) this.startY);
+					selectedIndex = model.addAtom(startX, this.startY);
 				}
 				if (atomNumber == -1) {
-					atomNumber = model.addAtom((float) endX, (float) endY);
+					atomNumber = model.addAtom(endX, endY);
 				}
 				if (selectedIndex != -1 && atomNumber != -1) {
 					/* create the bond */
@@ -601,10 +601,10 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 // before it, and an id still -1 after addAtom gets no bond.
                 if (this.pointCount > 0) {
                     if (selectedIndex == -1) {
-                        selectedIndex = model.addAtom((float) startX, (float) this.startY);
+                        selectedIndex = model.addAtom(startX, this.startY);
                     }
                     if (pointIds[0] == -1) {
-                        pointIds[0] = model.addAtom((float) pointX[0], (float) pointY[0]);
+                        pointIds[0] = model.addAtom(pointX[0], pointY[0]);
                     }
                     if (pointIds[0] != -1) {
                         model.addBond(selectedIndex, pointIds[0], 1);
@@ -613,7 +613,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
                 if (this.pointCount > 1) {
                     for (int p = 1; p < this.pointCount; p++) {
                         if (pointIds[p] == -1) {
-                            pointIds[p] = model.addAtom((float) pointX[p], (float) pointY[p]);
+                            pointIds[p] = model.addAtom(pointX[p], pointY[p]);
                         }
                         if (pointIds[p] != -1) {
                             model.addBond(pointIds[p - 1], pointIds[p], 1);
@@ -822,9 +822,8 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
     @Override
     public final void mouseMoved(MouseEvent e)
 		/* called when the mouse is moving */ {
-        boolean repaintNeeded;
         // Mouse movement repaints only when the highlight changes.
-        if (repaintNeeded = updateHover(e.getX(), e.getY())) {
+        if (updateHover(e.getX(), e.getY())) {
             repaint();
         }
     }

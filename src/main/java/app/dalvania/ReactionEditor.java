@@ -2,7 +2,6 @@ package app.dalvania;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -86,7 +85,7 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 	protected final boolean advanceSearch() {
 		finished = false;
 		findNextMatch();
-		return (finished ? false : true);
+		return !finished;
 	}
 
 	/***** Event handling *****/
@@ -155,7 +154,7 @@ public final class ReactionEditor extends ReactionCanvas implements ActionListen
 			if (hoverIndex != -1) {
 				Component ancestor = this;
 				while (ancestor.getParent() != null) ancestor = ancestor.getParent();
-				new ParamDialog((Frame)ancestor, this, query, hoverSide, hoverIndex);
+				new ParamDialog(ancestor, this, query, hoverSide, hoverIndex);
 				hoverIndex = -1;
 			}
 		} else {
