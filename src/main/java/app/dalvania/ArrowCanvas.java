@@ -66,8 +66,8 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
         snapshot = new Molecule();
 
         /* space for up to 256 atoms */
-        origX = new int[256];
-        origY = new int[256];
+        origX = new int[Molecule.MAX_ATOMS];
+        origY = new int[Molecule.MAX_ATOMS];
     }
 
     @Override
@@ -558,7 +558,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
             case 1:
 				// The bond may create two atoms, and the total must stay within the 256 slots of
 				// origX/origY.
-				if (model.getAtomCount() + 2 > 256) {
+				if (model.getAtomCount() + 2 > Molecule.MAX_ATOMS) {
 					return;
 				}
 

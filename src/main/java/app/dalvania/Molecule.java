@@ -23,7 +23,8 @@ public final class Molecule {
 	/**
 	 * The 256 atom slots that ArrowCanvas keeps, and four bonds an atom on average.
 	 */
-	private static final int MAX_ATOMS = 256, MAX_BONDS = 1024;
+	protected static final int MAX_ATOMS = 256;
+	private static final int MAX_BONDS = 1024;
 	private static final Font FONT = new Font("Helvetica", Font.PLAIN, 12);
 	private static final Font SMALL_FONT = new Font("Helvetica", Font.PLAIN, 9);
 

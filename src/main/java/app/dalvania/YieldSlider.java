@@ -20,18 +20,17 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * One pixel per percent from trackStartX, so 0..100 % spans x = 105..205. The drawing code
-	 * repeats these numbers as literals.
+	 * One pixel per percent from trackStartX, so 0..100 % spans x = 105..205.
 	 */
-	private final int width = 240;
-	private final int trackY = 17;
+	private static final int width = 240;
+	private static final int trackY = 17;
 	/**
 	 * 17 + 15 = 32 pixels. The slider's lower edge reaches y + 10 = 27.
 	 */
-	private final int height = trackY+15;
-	private final int trackStartX = 105;
-	private final int padding = 10;
-	private final int minimumHeight = 46;
+	private static final int height = trackY+15;
+	private static final int trackStartX = 105;
+	private static final int padding = 10;
+	private static final int minimumHeight = 46;
 
 	private YieldListener yl;
 	private Image bimg;		// background image
@@ -122,34 +121,34 @@ public final class YieldSlider extends JPanel implements MouseListener, MouseMot
 	// background
 	private static void drawBackground(Graphics g) {
 		g.setColor(TabBar.palette[1]);
-		g.fillRect(1,1,240-4,17-2);
+		g.fillRect(1,1,width-4,trackY-2);
 
 		g.setColor(Color.black);
-		g.drawRect(0,0,240-3,17-1);
+		g.drawRect(0,0,width-3,trackY-1);
 		// scale ticks alternate between lengths 4 and 3
 		int tick = 3;
 		// A tick every 5 %, 21 in all. tick = 7 - tick alternates the end y between 4 and 3.
-		for (int x=105; x<=105+100; x+=5)
+		for (int x=trackStartX; x<=trackStartX+100; x+=5)
 			g.drawLine(x,1,x,tick=7-tick);
 
 		g.setColor(TabBar.palette[5]);
-		g.drawLine(1,1,1,17-3);
+		g.drawLine(1,1,1,trackY-3);
 		g.drawLine(1,1,237-2,1);
 		g.setColor(TabBar.palette[0]);
-		g.drawLine(237-1,2,237-1,17-2);
-		g.drawLine(2,17-2,237-1,17-2);
+		g.drawLine(237-1,2,237-1,trackY-2);
+		g.drawLine(2,trackY-2,237-1,trackY-2);
 		g.setColor(TabBar.palette[2]);
-		g.drawLine(1,17,239-1,17);
-		g.drawLine(239-1,1,239-1,17);
+		g.drawLine(1,trackY,239-1,trackY);
+		g.drawLine(239-1,1,239-1,trackY);
 		g.setColor(TabBar.palette[3]);
-		g.drawLine(2,17+1,240-1,17+1);
-		g.drawLine(240-1,2,240-1,17+1);
+		g.drawLine(2,trackY+1,width-1,trackY+1);
+		g.drawLine(width-1,2,width-1,trackY+1);
 		g.setColor(TabBar.palette[4]);
-		g.drawLine(3,17+2,241-1,17+2);
-		g.drawLine(241-1,3,241-1,17+2);
+		g.drawLine(3,trackY+2,241-1,trackY+2);
+		g.drawLine(241-1,3,241-1,trackY+2);
 
 		g.setColor(Color.green);
-		g.drawString("Minimum Yield:",10+2,10+2);
+		g.drawString("Minimum Yield:",padding+2,padding+2);
 	}
 
 	// slider itself
