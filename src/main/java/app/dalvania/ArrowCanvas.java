@@ -28,7 +28,7 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
     private int tool, atomLabel;
 
     /* state of interaction */
-    private boolean recordUndo, undoPending, clearNeeded, repaintNeeded, pressed;
+    private boolean recordUndo, undoPending, rescaleNeeded, repaintNeeded, pressed;
     /**
      * -1 means nothing is highlighted; at most one of hoverIndex and hoverEdge is set at a time,
      * since updateHover clears the edge whenever the hovered atom changes.
@@ -86,10 +86,10 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 
 		/* lay out the molecule again */
 		if (repaintNeeded) {
-			// clearNeeded is handed to layout once and then reset, so one refresh() affects only
+			// rescaleNeeded is handed to layout once and then reset, so one refresh() affects only
 			// the next layout.
-			model.fitInto(0, 0, size.width, size.height, clearNeeded, false);
-			clearNeeded = false;
+			model.fitInto(0, 0, size.width, size.height, rescaleNeeded, false);
+			rescaleNeeded = false;
 			repaintNeeded = false;
 		}
 
@@ -234,8 +234,8 @@ public final class ArrowCanvas extends JPanel implements MouseListener, MouseMot
 
     protected final void refresh()
 	/* repaints the panel (as the model has changed) */ {
-        // clearNeeded is passed to layout on the next paint.
-        clearNeeded = true;
+        // rescaleNeeded is passed to layout on the next paint.
+        rescaleNeeded = true;
         repaintNeeded = true;
         repaint();
     }
